@@ -1,0 +1,44 @@
+package com.galtevel.kma;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.galtevel.kma_util.NavitePlugin;
+import com.galtevel.push.GaltevelPush;
+import com.google.android.gcm.GCMBaseIntentService;
+
+/**
+ * GCM callbacks for this package. Incoming messages go to GaltevelPush, and new registration IDs go
+ * to Unity through NavitePlugin.
+ */
+public class GCMIntentService extends GCMBaseIntentService {
+
+	private static final String TAG = "GCMIntentService";
+
+	public GCMIntentService() {
+		super("YOUR_GCM_SENDER_ID");
+	}
+
+	@Override
+	protected void onError(Context context, String errorId) {
+	}
+
+	@Override
+	protected void onMessage(Context context, Intent data) {
+		Log.d(TAG, "onMessage");
+		GaltevelPush.getInstance().onMessage(context, data);
+	}
+
+	@Override
+	protected void onRegistered(Context context, String registrationId) {
+		Log.d(TAG, "onRegistered : " + registrationId);
+		// NavitePlugin.setActivity must have run first, because the token is posted on that
+		// activity's UI thread.
+		NavitePlugin.SendMessagePushToken(registrationId);  
+	}
+
+	@Override
+	protected void onUnregistered(Context context, String registrationId) {
+	}
+}

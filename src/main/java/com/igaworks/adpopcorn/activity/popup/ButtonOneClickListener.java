@@ -1,0 +1,19 @@
+package com.igaworks.adpopcorn.activity.popup;
+
+import android.view.View;
+
+class ButtonOneClickListener implements View.OnClickListener
+{
+  final C dialog;
+
+  ButtonOneClickListener(C dialog)
+  {
+    this.dialog = dialog;
+  }
+  /**
+   * Passes 1 to C.access$2800 for the held dialog. The Zero listener passes 0.
+   */
+  public void onClick(View v) {
+    C.access$2800(this.dialog, 1);
+  }
+}

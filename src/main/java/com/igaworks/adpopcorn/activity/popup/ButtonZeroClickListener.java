@@ -1,0 +1,19 @@
+package com.igaworks.adpopcorn.activity.popup;
+
+import android.view.View;
+
+class ButtonZeroClickListener implements View.OnClickListener
+{
+  final C dialog;
+
+  ButtonZeroClickListener(C dialog)
+  {
+    this.dialog = dialog;
+  }
+  /**
+   * Passes 0 to C.access$2800 for the held dialog. The One listener passes 1.
+   */
+  public void onClick(View v) {
+    C.access$2800(this.dialog, 0);
+  }
+}

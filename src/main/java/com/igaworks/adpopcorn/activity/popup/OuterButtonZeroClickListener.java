@@ -1,0 +1,19 @@
+package com.igaworks.adpopcorn.activity.popup;
+
+import android.view.View;
+
+class OuterButtonZeroClickListener implements View.OnClickListener
+{
+  final o popupView;
+
+  OuterButtonZeroClickListener(o popupView)
+  {
+    this.popupView = popupView;
+  }
+  /**
+   * Passes 0 to o.access$2800 for the held view. The One listener passes 1.
+   */
+  public void onClick(View v) {
+    o.access$2800(this.popupView, 0);
+  }
+}
