@@ -301,7 +301,8 @@ public class AmbPushNoticePlugin {
 		}
 		int badgeNumber = 0;
 		drawable_id = context.getResources().getIdentifier( "amb_badgeNumber_tag", "string", context.getPackageName() );
-		if(drawable_id != 0 ){
+		// The badge extra is absent when the badge is 0 (see getLocalPendingIntent), and 0 is kept then.
+		if(drawable_id != 0 && bundle.getString(context.getResources().getString(drawable_id)) != null){
 			badgeNumber = Integer.parseInt(bundle.getString(context.getResources().getString(drawable_id)));
 		}
 		// When no message was found, the value of whichever key the bundle iterates first is used,
@@ -347,7 +348,7 @@ public class AmbPushNoticePlugin {
 				AlarmManager am = (AlarmManager)UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
 				am.setRepeating(AlarmManager.RTC_WAKEUP, 
 						calendar.getTimeInMillis(), 
-						216000000L, 
+						AlarmManager.INTERVAL_DAY, 
 						sender);
 			}
 		});
