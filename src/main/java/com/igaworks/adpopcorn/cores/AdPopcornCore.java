@@ -209,6 +209,7 @@ public class AdPopcornCore
   {
     Log.d("IGAW_QA", "adpopcorn sdk setUsn :" + usn);
     this.config.e(usn);
+    this.context.getSharedPreferences("adpopcorn_parameter", 0).edit().putString("adpopcorn_sdk_usn", usn).apply();
     this.serverUrlBuilder.a(this.config.c(), 
       this.config.d(), 
       this.config.e(), this.context);
@@ -232,6 +233,7 @@ public class AdPopcornCore
   public void setMarket(String market)
   {
     this.config.a(market);
+    this.context.getSharedPreferences("adpopcorn_parameter", 0).edit().putString("adpopcorn_sdk_market", market).apply();
   }
 
   /**

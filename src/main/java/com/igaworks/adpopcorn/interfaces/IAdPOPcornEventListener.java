@@ -1,0 +1,6 @@
+package com.igaworks.adpopcorn.interfaces;
+
+public interface IAdPOPcornEventListener
+{
+  void OnClosedOfferWallPage();
+}

@@ -1,0 +1,8 @@
+package com.igaworks.adpopcorn.interfaces;
+
+public interface IAdPOPcornExtensionEventListener
+{
+  void OnClosedAdPage();
+
+  void OnClosedCouponWindow();
+}
