@@ -17,6 +17,14 @@ import com.calreza.ksmaen.GCMIntentService;
 import com.example.customurlscheme.IntentReceiveActivity;
 import com.galnenex.appversion.AppVersion;
 import com.galtevel.kma_util.NavitePlugin;
+import com.igaworks.adpopcorn.activity.ApBridgeActivity;
+import com.igaworks.adpopcorn.activity.popup.APDialogCreator;
+import com.igaworks.adpopcorn.cores.AdPopcornCore;
+import com.igaworks.adpopcorn.cores.a_2;
+import com.igaworks.adpopcorn.interfaces.IAdPOPcornEventListener;
+import com.igaworks.adpopcorn.interfaces.IAdPOPcornExtensionEventListener;
+import com.igaworks.interfaces.IgawRewardItem;
+import com.igaworks.interfaces.IgawRewardItemEventListener;
 import com.unity3d.player.UnityPlayerNativeActivity;
 import com.unity3d.player.UnityPlayerProxyActivity;
 
@@ -32,6 +40,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import servers.StandInServer;
 import testing.Await;
@@ -53,6 +63,29 @@ public class Start {
 
 	private static String describe(Notification notification) {
 		return "\"" + shadowOf(notification).getContentTitle() + "\" / \"" + shadowOf(notification).getContentText() + "\" badge " + notification.number;
+	}
+
+	/** The game's listeners for the ad-reward client: each prints what reaches it. */
+	private static class Game implements IgawRewardItemEventListener, IAdPOPcornEventListener, IAdPOPcornExtensionEventListener {
+		final List<IgawRewardItem> items = new ArrayList<>();
+		int answers;
+
+		public void onGetRewardInfo(boolean success, String message, IgawRewardItem[] rewards) {
+			print("10. reward info: " + success + " " + message);
+			for (IgawRewardItem item : rewards) {
+				print("   " + item.getRewardId() + ": " + item.getQuantity() + " " + item.getName());
+				items.add(item);
+			}
+		}
+
+		public void onDidGiveRewardItemResult(boolean success, String message, int timestamp, String id) {
+			print("11. confirmation of " + id + ": " + success + " " + message + " (" + timestamp + ")");
+			answers++;
+		}
+
+		public void OnClosedOfferWallPage() { print("13. OnClosedOfferWallPage"); }
+		public void OnClosedAdPage() { print("12. OnClosedAdPage"); }
+		public void OnClosedCouponWindow() { print("13. OnClosedCouponWindow"); }
 	}
 
 	@Test
@@ -128,5 +161,35 @@ public class Start {
 		Await.until(() -> Await.logged("Unity", "OnRegistered"));
 		print("8. gcmRegister with Play services:");
 		printUnityMessages();
+
+		StandInServer.addReward("u100", "r1", "Gold", 500);
+		StandInServer.addReward("u100", "r2", "Gem", 3);
+		AdPopcornCore core = new AdPopcornCore(unity, new a_2());
+		core.setUsn("u100");
+		print("9. AdPopcornCore: app key " + core.getConfig().c() + ", market " + core.getConfig().e() + ", usn " + core.getConfig().d());
+		Game listener = new Game();
+		core.setRewardItemEventListener(listener);
+		core.setEventListener(listener);
+		core.setExtensionEventListener(listener);
+		core.startRewardRequest();
+		Await.until(() -> !listener.items.isEmpty());
+		listener.items.get(0).didGiveRewardItem();
+		Await.until(() -> listener.answers == 1);
+		core.didGiveRewardItemForUnity("campaign", "r2");
+		Await.until(() -> listener.answers == 2);
+		core.didGiveRewardItem("r1");
+		Await.until(() -> listener.answers == 3);
+
+		core.showAdPage("http://127.0.0.1:18090/ad?id=5", "logo", "t1", true);
+		Intent page = shadowOf(app).getNextStartedActivity();
+		print("12. showAdPage opens " + page.getComponent().getClassName() + " with " + page.getStringExtra("adpopcorn_link_url"));
+		ApBridgeActivity bridge = Robolectric.buildActivity(ApBridgeActivity.class, page).setup().get();
+		bridge.finish();
+
+		AdPopcornCore.couponBoxDialog = new APDialogCreator.CouponBoxDialog(unity);
+		AdPopcornCore.couponBoxDialog.show();
+		AdPopcornCore.notifyCouponWindowClosed();
+		print("13. coupon window showing: " + AdPopcornCore.couponBoxDialog.isShowing());
+		AdPopcornCore.notifyOfferWallClosed();
 	}
 }
