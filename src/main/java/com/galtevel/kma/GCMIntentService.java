@@ -33,8 +33,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onRegistered(Context context, String registrationId) {
 		Log.d(TAG, "onRegistered : " + registrationId);
-		// NavitePlugin.setActivity must have run first, because the token is posted on that
-		// activity's UI thread.
+		// The token is posted on the UI thread of the activity given to NavitePlugin.setActivity;
+		// before that call, it is sent when the game calls registerGCM.
 		NavitePlugin.SendMessagePushToken(registrationId);  
 	}
 

@@ -66,6 +66,11 @@ public class NavitePlugin
 	
 	public static void SendMessagePushToken(final String pushToken) {
 		debugLog("SendMessagePushToken :: ");
+		// A process that GCM started before Unity called setActivity has no activity yet; the id
+		// stays kept, and registerGCM sends it when the game calls it.
+		if (currentActivity == null) {
+			return;
+		}
 		// The Unity call is posted to the UI thread because callers may be on other threads, such
 		// as the GCM service worker thread.
 		currentActivity.runOnUiThread(new Runnable() {

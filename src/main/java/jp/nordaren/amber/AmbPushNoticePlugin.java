@@ -295,8 +295,9 @@ public class AmbPushNoticePlugin {
 			ticker = bundle.getString(context.getResources().getString(drawable_id));
 		}
 		drawable_id = context.getResources().getIdentifier( "amb_notificationID_tag", "string", context.getPackageName() );
-		if(drawable_id != 0 ){
-			// parseInt throws NumberFormatException when this extra is absent or not a number.
+		// An absent extra keeps 0, which becomes a random id; parseInt throws NumberFormatException
+		// when the extra is not a number.
+		if(drawable_id != 0 && bundle.getString(context.getResources().getString(drawable_id)) != null){
 			notificationID = Integer.parseInt(bundle.getString(context.getResources().getString(drawable_id)));
 		}
 		int badgeNumber = 0;
@@ -307,7 +308,7 @@ public class AmbPushNoticePlugin {
 		}
 		// When no message was found, the value of whichever key the bundle iterates first is used,
 		// and that order is not fixed.
-		if(msg.isEmpty()){
+		if(msg == null || msg.isEmpty()){
 			Set<String> keys = bundle.keySet();
 			Iterator<String> it = keys.iterator();
 			if(it.hasNext()) {

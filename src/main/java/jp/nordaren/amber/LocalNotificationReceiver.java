@@ -13,9 +13,9 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Log.i("amber", "LocalNotificationReceiver.onReceive ");
 		Bundle bundle = intent.getExtras();
-		// Only the extras put in by getLocalPendingIntent are expected here, and empty extras show
-		// no notification.
-		if (!bundle.isEmpty()) { 
+		// Only the extras put in by getLocalPendingIntent are expected here, and missing or empty
+		// extras show no notification.
+		if (bundle != null && !bundle.isEmpty()) { 
 			AmbPushNoticePlugin.sendNotification(context, bundle);
 		}
 	}

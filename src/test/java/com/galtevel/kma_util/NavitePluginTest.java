@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -60,6 +61,19 @@ public class NavitePluginTest {
 		NavitePlugin.registerGCM("1234");
 		assertNull(shadowOf(app).getNextStartedService());
 		Await.until(() -> ShadowLog.getLogsForTag("Unity").size() == 2);
+	}
+
+	@Test
+	public void registrationBeforeSetActivityIsSentWhenTheGameRegisters() throws InterruptedException {
+		Activity game = NavitePlugin.currentActivity;
+		NavitePlugin.setActivity(null);
+		Intent registration = new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "early");
+		Service service = Robolectric.buildService(com.calreza.ksmaen.GCMIntentService.class, registration).create().startCommand(0, 1).get();
+		// The service stops itself only when onRegistered returns.
+		Await.until(() -> shadowOf(service).isStoppedBySelf());
+		NavitePlugin.setActivity(game);
+		NavitePlugin.registerGCM("1234");
+		Await.until(() -> Await.logged("Unity", "SetPushToken, early"));
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import servers.StandInServer;
+import testing.Await;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdPopcornCoreTest {
@@ -102,6 +103,8 @@ public class AdPopcornCoreTest {
 		StandInServer.addReward("u11", "r1", "gold", 1);
 		StandInServer.addReward("u11", "r2", "gem", 2);
 		StandInServer.addReward("u11", "r3", "key", 3);
+		StandInServer.addReward("u11", "r4", "gem", 4);
+		StandInServer.addReward("u11", "r5", "key", 5);
 		AdPopcornCore core = core(context, "u11");
 		core.startRewardRequest();
 		awaitReply();
@@ -115,6 +118,12 @@ public class AdPopcornCoreTest {
 		awaitReply();
 		assertEquals(List.of("info true", "r1 true true", "r2 true true",
 				"r3 true true", "r2 false unknown or already given reward"), recorder.events);
+
+		// Two confirmations before the first answer: each result carries its own id.
+		core.didGiveRewardItem("r4");
+		core.didGiveRewardItemForUnity("campaign", "r5");
+		Await.until(() -> recorder.events.size() == 7);
+		assertEquals(List.of("r4 true true", "r5 true true"), recorder.events.subList(5, 7).stream().sorted().toList());
 	}
 
 	@Test

@@ -10,7 +10,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.galnenex.appversion.AppVersion;
@@ -107,6 +109,16 @@ public class AmbPushNoticePluginTest {
 		AmbPushNoticePlugin.cancelAllNotification();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, shown.size());
+	}
+
+	@Test
+	public void extrasWithoutTheExpectedKeys() {
+		new LocalNotificationReceiver().onReceive(app, new Intent());
+		Bundle push = new Bundle();
+		push.putString("message", "Hello");
+		AmbPushNoticePlugin.sendNotification(app, push);
+		assertEquals(1, shown.size());
+		assertEquals("Hello", shadowOf(shown.getAllNotifications().get(0)).getContentText());
 	}
 
 	@Test

@@ -149,11 +149,10 @@ public class AdPopcornCore
       String market = this.parameterStore.d();
       String requestUrl = this.requestBuilder.a(usn, usk, market, 
         uid, hashKey);
-      // Only the most recent request's id is kept. handleRewardCompletion reports whichever id is
-      // stored when the response arrives.
-      lastTrackId = uid;
+      // The id goes with the request; f stores it in lastTrackId just before
+      // handleRewardCompletion reports that request's answer.
       this.rewardRequestThread = new j(this, requestUrl, 
-        3);
+        3, uid);
       this.rewardRequestThread.setDaemon(true);
       this.rewardRequestThread.start();
     }
@@ -174,9 +173,8 @@ public class AdPopcornCore
       String requestUrl = this.requestBuilder.a(usn, usk, 
         uid, uKey, hashKey);
       // The Unity variant tracks uKey rather than uid.
-      lastTrackId = uKey;
       this.rewardRequestThread = new j(this, requestUrl, 
-        3);
+        3, uKey);
       this.rewardRequestThread.setDaemon(true);
       this.rewardRequestThread.start();
     }
@@ -454,7 +452,8 @@ public class AdPopcornCore
         errorMsg + "/" + timeStamp, 
         2);
 
-      // The stored lastTrackId is reported, not an id taken from the response.
+      // lastTrackId, the id that this answer's request carried, is reported, not an id taken from
+      // the response.
       onDidGiveRewardItemResult(isSuccess, errorMsg, 
         timeStamp, lastTrackId);
     }
@@ -487,7 +486,7 @@ public class AdPopcornCore
         ApBridgeActivity.class)
         .putExtra("adpopcorn_link_url", link + "&category=" + this.category + "&trackid=" + ajou_uid)
         .putExtra("adpopcorn_statusbar_h", statusBarHeight)
-        .putExtra("isPopiconMode", true)
+        .putExtra("isPopiconMode", isPopicon)
         .putExtra("calledByOtherActivity", true)
         .putExtra("isInlineMode", isInline)
         .putExtra("logo", uid)

@@ -20,7 +20,9 @@ class f extends Handler
   {
     if (msg.what == 2)
       this.core.handleRewardResponse((String)msg.obj, this.core.context);
-    else if (msg.what == 3)
+    else if (msg.what == 3) {
+      AdPopcornCore.lastTrackId = msg.getData().getString("trackId");
       this.core.handleRewardCompletion((String)msg.obj, this.core.context);
+    }
   }
 }
