@@ -11,9 +11,9 @@ class ButtonOneClickListener implements View.OnClickListener
     this.dialog = dialog;
   }
   /**
-   * Passes 1 to C.access$2800 for the held dialog. The Zero listener passes 0.
+   * Passes 1 to C.onButtonClick for the held dialog. The Zero listener passes 0.
    */
   public void onClick(View v) {
-    C.access$2800(this.dialog, 1);
+    C.onButtonClick(this.dialog, 1);
   }
 }

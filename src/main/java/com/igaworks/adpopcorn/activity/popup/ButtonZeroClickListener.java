@@ -11,9 +11,9 @@ class ButtonZeroClickListener implements View.OnClickListener
     this.dialog = dialog;
   }
   /**
-   * Passes 0 to C.access$2800 for the held dialog. The One listener passes 1.
+   * Passes 0 to C.onButtonClick for the held dialog. The One listener passes 1.
    */
   public void onClick(View v) {
-    C.access$2800(this.dialog, 0);
+    C.onButtonClick(this.dialog, 0);
   }
 }

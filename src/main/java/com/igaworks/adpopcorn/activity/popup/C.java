@@ -20,7 +20,7 @@ public class C extends Dialog
     setContentView(buttons);
   }
 
-  static void access$2800(C dialog, int which)
+  static void onButtonClick(C dialog, int which)
   {
     dialog.dismiss();
     if (which == 1)

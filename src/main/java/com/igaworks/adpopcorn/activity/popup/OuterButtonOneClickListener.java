@@ -11,9 +11,9 @@ class OuterButtonOneClickListener implements View.OnClickListener
     this.popupView = popupView;
   }
   /**
-   * Passes 1 to o.access$2800 for the held view. The Zero listener passes 0.
+   * Passes 1 to o.onButtonClick for the held view. The Zero listener passes 0.
    */
   public void onClick(View v) {
-    o.access$2800(this.popupView, 1);
+    o.onButtonClick(this.popupView, 1);
   }
 }

@@ -11,9 +11,9 @@ class OuterButtonZeroClickListener implements View.OnClickListener
     this.popupView = popupView;
   }
   /**
-   * Passes 0 to o.access$2800 for the held view. The One listener passes 1.
+   * Passes 0 to o.onButtonClick for the held view. The One listener passes 1.
    */
   public void onClick(View v) {
-    o.access$2800(this.popupView, 0);
+    o.onButtonClick(this.popupView, 0);
   }
 }

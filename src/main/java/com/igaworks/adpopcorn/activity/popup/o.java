@@ -38,7 +38,7 @@ public class o extends LinearLayout
     return button;
   }
 
-  static void access$2800(o view, int which)
+  static void onButtonClick(o view, int which)
   {
     if (which == 0)
       view.activity.finish();
