@@ -20,7 +20,7 @@ import com.galtevel.kma_util.NavitePlugin;
 import com.igaworks.adpopcorn.activity.ApBridgeActivity;
 import com.igaworks.adpopcorn.activity.popup.APDialogCreator;
 import com.igaworks.adpopcorn.cores.AdPopcornCore;
-import com.igaworks.adpopcorn.cores.a_2;
+import com.igaworks.adpopcorn.cores.AdPopcornConfig;
 import com.igaworks.adpopcorn.interfaces.IAdPOPcornEventListener;
 import com.igaworks.adpopcorn.interfaces.IAdPOPcornExtensionEventListener;
 import com.igaworks.interfaces.IgawRewardItem;
@@ -164,7 +164,7 @@ public class Start {
 
 		StandInServer.addReward("u100", "r1", "Gold", 500);
 		StandInServer.addReward("u100", "r2", "Gem", 3);
-		AdPopcornCore core = new AdPopcornCore(unity, new a_2());
+		AdPopcornCore core = new AdPopcornCore(unity, new AdPopcornConfig());
 		core.setUsn("u100");
 		print("9. AdPopcornCore: app key " + core.getConfig().c() + ", market " + core.getConfig().e() + ", usn " + core.getConfig().d());
 		Game listener = new Game();

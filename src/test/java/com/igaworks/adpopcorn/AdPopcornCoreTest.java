@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.igaworks.adpopcorn.activity.ApBridgeActivity;
 import com.igaworks.adpopcorn.activity.popup.APDialogCreator;
 import com.igaworks.adpopcorn.cores.AdPopcornCore;
-import com.igaworks.adpopcorn.cores.a_2;
+import com.igaworks.adpopcorn.cores.AdPopcornConfig;
 import com.igaworks.adpopcorn.interfaces.IAdPOPcornEventListener;
 import com.igaworks.adpopcorn.interfaces.IAdPOPcornExtensionEventListener;
 import com.igaworks.impl.CommonFrameworkImpl;
@@ -71,7 +71,7 @@ public class AdPopcornCoreTest {
 	}
 
 	private AdPopcornCore core(Context context, String usn) {
-		AdPopcornCore core = new AdPopcornCore(context, new a_2());
+		AdPopcornCore core = new AdPopcornCore(context, new AdPopcornConfig());
 		core.setUsn(usn);
 		core.setRewardItemEventListener(recorder);
 		return core;
@@ -80,7 +80,7 @@ public class AdPopcornCoreTest {
 	@Test
 	public void configurationFromManifestAndRestoredValues() {
 		core(context, "u9").setMarket("one-store");
-		a_2 config = new AdPopcornCore(context, new a_2()).getConfig();
+		AdPopcornConfig config = new AdPopcornCore(context, new AdPopcornConfig()).getConfig();
 		assertEquals("standin-app-key google", config.c() + " " + config.e());
 		assertEquals("standin-hash-key", config.h());
 		new AdPopcornCore(context, config).restoreUsn(context);
@@ -130,7 +130,7 @@ public class AdPopcornCoreTest {
 	public void adPageShowsTheLinkAndCloses() {
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		core(game, "u12").setExtensionEventListener(recorder);
-		new AdPopcornCore(game, new a_2()).showAdPage("http://127.0.0.1:18090/ad?id=5", "logo", "t1", true);
+		new AdPopcornCore(game, new AdPopcornConfig()).showAdPage("http://127.0.0.1:18090/ad?id=5", "logo", "t1", true);
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		assertEquals(ApBridgeActivity.class.getName(), intent.getComponent().getClassName());
 		ApBridgeActivity page = Robolectric.buildActivity(ApBridgeActivity.class, intent).setup().get();
@@ -158,7 +158,7 @@ public class AdPopcornCoreTest {
 	public void deviceIdUsnNewAppKeyEmptyListUnknownRewardAndCommonListener() throws Exception {
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
 		CommonFrameworkImpl.setClientRewardListener(recorder);
-		AdPopcornCore core = new AdPopcornCore(context, new a_2());
+		AdPopcornCore core = new AdPopcornCore(context, new AdPopcornConfig());
 		core.setParameter("igaworks_app_key", "other-key");
 		core.startRewardRequest();
 		awaitReply();

@@ -46,7 +46,7 @@ public class AdPopcornCore
 
   protected j rewardRequestThread;
   protected Context context;
-  protected a_2 config;
+  protected AdPopcornConfig config;
   protected String category = "";
 
   protected String pendingValue = "";
@@ -66,7 +66,7 @@ public class AdPopcornCore
   public AdPopcornCore(Context context, com.igaworks.adpopcorn.interfaces.b config)
   {
     this.context = context;
-    this.config = ((a_2)config);
+    this.config = (AdPopcornConfig)config;
     this.config.b(com.igaworks.adpopcorn.cores.common.a.b(context));
     this.config.c(com.igaworks.adpopcorn.cores.common.a.c(context));
     this.config.h(com.igaworks.adpopcorn.cores.common.a.f(context));
@@ -247,7 +247,7 @@ public class AdPopcornCore
       setMarket(market);
   }
 
-  public a_2 getConfig()
+  public AdPopcornConfig getConfig()
   {
     return this.config;
   }

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** The game's configuration: ids and keys, usn, market, and every parameter set later. */
-public class a_2 implements b
+public class AdPopcornConfig implements b
 {
   private final Map<String, String> parameters = new HashMap<>();
   private String deviceId, appKey, hashKey, market, usn, adId;
