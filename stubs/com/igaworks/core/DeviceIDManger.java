@@ -20,7 +20,7 @@ public class DeviceIDManger {
 	}
 
 	public void getAndroidADID(Context context, Callback callback) {
-		SharedPreferences preferences = context.getSharedPreferences("igaworks_adid", 0);
+		SharedPreferences preferences = context.getSharedPreferences("igaworks_adid", Context.MODE_PRIVATE);
 		String adId = preferences.getString("adid", null);
 		if (adId == null) {
 			adId = UUID.randomUUID().toString();

@@ -234,7 +234,7 @@ public class AmbPushNoticePlugin {
 		} else {
 			mBuilder.setSmallIcon(icon_id);
 		}
-		if(Build.VERSION.SDK_INT > 11) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon_id));
 		}
 		// A null or empty title is replaced by the application label.

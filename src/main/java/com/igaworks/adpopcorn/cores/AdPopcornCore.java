@@ -207,7 +207,7 @@ public class AdPopcornCore
   {
     Log.d("IGAW_QA", "adpopcorn sdk setUsn :" + usn);
     this.config.e(usn);
-    this.context.getSharedPreferences("adpopcorn_parameter", 0).edit().putString("adpopcorn_sdk_usn", usn).apply();
+    this.context.getSharedPreferences("adpopcorn_parameter", Context.MODE_PRIVATE).edit().putString("adpopcorn_sdk_usn", usn).apply();
     this.serverUrlBuilder.a(this.config.c(), 
       this.config.d(), 
       this.config.e(), this.context);
@@ -221,7 +221,7 @@ public class AdPopcornCore
   {
     SharedPreferences configPrefs = context.getSharedPreferences(
       "adpopcorn_parameter", 
-      0);
+      Context.MODE_PRIVATE);
     String usn = configPrefs.getString("adpopcorn_sdk_usn", 
       "__UNDEFINED__USN__");
     if (!usn.equals("__UNDEFINED__USN__"))
@@ -231,7 +231,7 @@ public class AdPopcornCore
   public void setMarket(String market)
   {
     this.config.a(market);
-    this.context.getSharedPreferences("adpopcorn_parameter", 0).edit().putString("adpopcorn_sdk_market", market).apply();
+    this.context.getSharedPreferences("adpopcorn_parameter", Context.MODE_PRIVATE).edit().putString("adpopcorn_sdk_market", market).apply();
   }
 
   /**
@@ -240,7 +240,7 @@ public class AdPopcornCore
   public void restoreMarket(Context context) {
     SharedPreferences configPrefs = context.getSharedPreferences(
       "adpopcorn_parameter", 
-      0);
+      Context.MODE_PRIVATE);
     String market = configPrefs.getString("adpopcorn_sdk_market", 
       "__UNDEFINED__MARKET__");
     if (!market.equals("__UNDEFINED__MARKET__"))
