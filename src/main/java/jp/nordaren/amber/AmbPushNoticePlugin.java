@@ -57,13 +57,12 @@ public class AmbPushNoticePlugin {
 	 */
 	static public void cancelLocalNotification(int notificationID) {
 		Log.i("amber", "cancelLocalNotification");
-		final int id = notificationID; 
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// Alarms match on the PendingIntent's request code and target, not its extras, so
 				// null title and text still cancel the alarm scheduled under this id.
-				PendingIntent intent = getLocalPendingIntent(null, null, id, 0);
+				PendingIntent intent = getLocalPendingIntent(null, null, notificationID, 0);
 				AlarmManager am = (AlarmManager)UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
 				am.cancel(intent);
 			}
@@ -94,12 +93,11 @@ public class AmbPushNoticePlugin {
 	 */
 	static public void clearLocalNotification(int notificationID) {
 		Log.i("amber", "clearLocalNotification");
-		final int id = notificationID; 
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				NotificationManager nm = (NotificationManager)UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-				nm.cancel(id);
+				nm.cancel(notificationID);
 			}
 		});
 		Log.i("amber", "clearLocalNotification_end");
@@ -149,11 +147,10 @@ public class AmbPushNoticePlugin {
 		}
 		// The request code is the notification id, and FLAG_CANCEL_CURRENT means scheduling again
 		// with the same id replaces the earlier alarm and its extras.
-		PendingIntent sender = PendingIntent.getBroadcast(UnityPlayer.currentActivity, 
+		return PendingIntent.getBroadcast(UnityPlayer.currentActivity, 
 				notificationID, 
 				intent, 
 				PendingIntent.FLAG_CANCEL_CURRENT);
-		return sender;
 	}
 
 	/**
@@ -167,10 +164,10 @@ public class AmbPushNoticePlugin {
 	 * @param badgeNumber バッジ番号
 	 */
 	static public void sendNotification(Context context, int notificationID, String title, String msg, String ticker, int badgeNumber){
-		int drawable_id = context.getResources().getIdentifier( "amb_icon_name", "string", context.getPackageName() );
+		int icon_name_id = context.getResources().getIdentifier( "amb_icon_name", "string", context.getPackageName() );
 		String icon_name="";
-		if(drawable_id != 0 ){
-			icon_name = context.getResources().getString(drawable_id);
+		if(icon_name_id != 0 ){
+			icon_name = context.getResources().getString(icon_name_id);
 		}
 		sendNotification(context, notificationID, title, msg, ticker, badgeNumber, icon_name);
 	}
@@ -252,9 +249,7 @@ public class AmbPushNoticePlugin {
 
 		mBuilder.setWhen(System.currentTimeMillis());
 
-		int defaults = 0;
-
-		defaults = NotificationCompat.DEFAULT_LIGHTS;
+		int defaults = NotificationCompat.DEFAULT_LIGHTS;
 		defaults |= NotificationCompat.DEFAULT_VIBRATE;
 		defaults |= NotificationCompat.DEFAULT_SOUND;
 
@@ -264,8 +259,7 @@ public class AmbPushNoticePlugin {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if(notificationID == 0) {
 			// An id of 0 becomes a random value from 1 to 10000.
-			int m_iRequestCode = (int) (Math.random() * 10000.0) + 1;
-			notificationID = m_iRequestCode;
+			notificationID = (int) (Math.random() * 10000.0) + 1;
 		}
 		nm.notify(notificationID, mBuilder.build());
 		return;
@@ -282,29 +276,29 @@ public class AmbPushNoticePlugin {
 		String msg = "";
 		String ticker = "";
 		int notificationID = 0;
-		int drawable_id = context.getResources().getIdentifier( "amb_titele_tag", "string", context.getPackageName() );
-		if(drawable_id != 0 ){
-			title = bundle.getString(context.getResources().getString(drawable_id));
+		int tag_id = context.getResources().getIdentifier( "amb_titele_tag", "string", context.getPackageName() );
+		if(tag_id != 0 ){
+			title = bundle.getString(context.getResources().getString(tag_id));
 		}
-		drawable_id = context.getResources().getIdentifier( "amb_msg_tag", "string", context.getPackageName() );
-		if(drawable_id != 0 ){
-			msg = bundle.getString(context.getResources().getString(drawable_id));
+		tag_id = context.getResources().getIdentifier( "amb_msg_tag", "string", context.getPackageName() );
+		if(tag_id != 0 ){
+			msg = bundle.getString(context.getResources().getString(tag_id));
 		}
-		drawable_id = context.getResources().getIdentifier( "amb_ticker_tag", "string", context.getPackageName() );
-		if(drawable_id != 0 ){
-			ticker = bundle.getString(context.getResources().getString(drawable_id));
+		tag_id = context.getResources().getIdentifier( "amb_ticker_tag", "string", context.getPackageName() );
+		if(tag_id != 0 ){
+			ticker = bundle.getString(context.getResources().getString(tag_id));
 		}
-		drawable_id = context.getResources().getIdentifier( "amb_notificationID_tag", "string", context.getPackageName() );
+		tag_id = context.getResources().getIdentifier( "amb_notificationID_tag", "string", context.getPackageName() );
 		// An absent extra keeps 0, which becomes a random id; parseInt throws NumberFormatException
 		// when the extra is not a number.
-		if(drawable_id != 0 && bundle.getString(context.getResources().getString(drawable_id)) != null){
-			notificationID = Integer.parseInt(bundle.getString(context.getResources().getString(drawable_id)));
+		if(tag_id != 0 && bundle.getString(context.getResources().getString(tag_id)) != null){
+			notificationID = Integer.parseInt(bundle.getString(context.getResources().getString(tag_id)));
 		}
 		int badgeNumber = 0;
-		drawable_id = context.getResources().getIdentifier( "amb_badgeNumber_tag", "string", context.getPackageName() );
+		tag_id = context.getResources().getIdentifier( "amb_badgeNumber_tag", "string", context.getPackageName() );
 		// The badge extra is absent when the badge is 0 (see getLocalPendingIntent), and 0 is kept then.
-		if(drawable_id != 0 && bundle.getString(context.getResources().getString(drawable_id)) != null){
-			badgeNumber = Integer.parseInt(bundle.getString(context.getResources().getString(drawable_id)));
+		if(tag_id != 0 && bundle.getString(context.getResources().getString(tag_id)) != null){
+			badgeNumber = Integer.parseInt(bundle.getString(context.getResources().getString(tag_id)));
 		}
 		// When no message was found, the value of whichever key the bundle iterates first is used,
 		// and that order is not fixed.
@@ -330,11 +324,10 @@ public class AmbPushNoticePlugin {
 	 */
 	static public void showDailyNotification(final String title, final String text, int after, final int notificationID, final int badgeNumber){
 		Log.i("amber", "showLocalDailyNotification_start");
-		final int id = notificationID; 
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				PendingIntent sender = getLocalPendingIntent(title, text, id, badgeNumber);
+				PendingIntent sender = getLocalPendingIntent(title, text, notificationID, badgeNumber);
 				// The first alarm is at local midnight today plus after seconds; for example,
 				// after = 32400 gives 09:00. Milliseconds keep the current value. A start time
 				// already past makes AlarmManager fire right away.
@@ -370,11 +363,10 @@ public class AmbPushNoticePlugin {
 	 */
 	static public void showDateNotification(final String title, final String text, final int year, final int month, final int day, final int hour, final int minute, final int notificationID, final int badgeNumber){
 		Log.i("amber", "showDateNotification_start"+year+":"+month+":"+day+":"+hour+":"+minute);
-		final int id = notificationID; 
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				PendingIntent sender = getLocalPendingIntent(title, text, id, badgeNumber);
+				PendingIntent sender = getLocalPendingIntent(title, text, notificationID, badgeNumber);
 
 				Calendar calendar = Calendar.getInstance();
 				// month is 1-based from the caller, while Calendar months are 0-based, so month 12
@@ -402,11 +394,10 @@ public class AmbPushNoticePlugin {
 	 */
 	static public void showLocalNotification(final String title, final String text, int after, final int notificationID, final int badgeNumber){
 		Log.i("amber", "showLocalNotification_start");
-		final int id = notificationID; 
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				PendingIntent sender = getLocalPendingIntent(title, text, id, badgeNumber);
+				PendingIntent sender = getLocalPendingIntent(title, text, notificationID, badgeNumber);
 
 				//しばらく经った时间を取得
 				Calendar calendar = Calendar.getInstance();
