@@ -71,7 +71,7 @@ public class Start {
 		int answers;
 
 		public void onGetRewardInfo(boolean success, String message, IgawRewardItem[] rewards) {
-			print("10. reward info: " + success + " " + message);
+			print("reward info: " + success + " " + message);
 			for (IgawRewardItem item : rewards) {
 				print("   " + item.getRewardId() + ": " + item.getQuantity() + " " + item.getName());
 				items.add(item);
@@ -79,13 +79,13 @@ public class Start {
 		}
 
 		public void onDidGiveRewardItemResult(boolean success, String message, int timestamp, String id) {
-			print("11. confirmation of " + id + ": " + success + " " + message + " (" + timestamp + ")");
+			print("confirmation of " + id + ": " + success + " " + message + " (" + timestamp + ")");
 			answers++;
 		}
 
-		public void OnClosedOfferWallPage() { print("13. OnClosedOfferWallPage"); }
-		public void OnClosedAdPage() { print("12. OnClosedAdPage"); }
-		public void OnClosedCouponWindow() { print("13. OnClosedCouponWindow"); }
+		public void OnClosedOfferWallPage() { print("OnClosedOfferWallPage"); }
+		public void OnClosedAdPage() { print("OnClosedAdPage"); }
+		public void OnClosedCouponWindow() { print("OnClosedCouponWindow"); }
 	}
 
 	@Test
@@ -93,21 +93,21 @@ public class Start {
 		Application app = RuntimeEnvironment.getApplication();
 		StandInServer.start(app);
 
-		print("1. URL scheme: ksmaen://start opens " + app.getPackageManager().resolveActivity(
+		print("URL scheme: ksmaen://start opens " + app.getPackageManager().resolveActivity(
 				new Intent(Intent.ACTION_VIEW, Uri.parse("ksmaen://start")), 0).activityInfo.name);
 		Robolectric.buildActivity(IntentReceiveActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("ksmaen://start"))).create();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		print("   stored ksmaen=" + app.getSharedPreferences(app.getPackageName(), 0).getInt("ksmaen", 0));
+		print("   stored ksmaen=" + app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getInt("ksmaen", 0));
 		Intent proxy = shadowOf(app).getNextStartedActivity();
 		Robolectric.buildActivity(UnityPlayerProxyActivity.class, proxy).setup();
 		Intent game = shadowOf(app).getNextStartedActivity();
 		Activity unity = Robolectric.buildActivity(UnityPlayerNativeActivity.class, game).setup().get();
 		print("   then " + proxy.getComponent().getClassName() + ", then " + game.getComponent().getClassName());
 
-		print("2. AppVersion.getAppVersion: " + new AppVersion().getAppVersion(unity)
+		print("AppVersion.getAppVersion: " + new AppVersion().getAppVersion(unity)
 				+ ", AmbPushNoticePlugin.getAppVersion: " + new AmbPushNoticePlugin().getAppVersion());
 
-		print("3. NavitePlugin.registerGCM(\"123456789\"):");
+		print("NavitePlugin.registerGCM(\"123456789\"):");
 		NavitePlugin.setActivity(unity);
 		NavitePlugin.registerGCM("123456789");
 		Robolectric.buildService(GCMIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
@@ -120,17 +120,17 @@ public class Start {
 
 		NavitePlugin.updateGaltevelPushToken("u100", "JP", "vip", "knight", 7);
 		Await.until(() -> StandInServer.pushTokens.containsKey("u100"));
-		print("4. push server stored for u100: " + StandInServer.pushTokens.get("u100"));
+		print("push server stored for u100: " + StandInServer.pushTokens.get("u100"));
 
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		ShadowNotificationManager shown = shadowOf(notifications);
 		Robolectric.buildService(GCMIntentService.class, new Intent("com.google.android.c2dm.intent.RECEIVE")
 				.putExtra("amb_title", "Guild").putExtra("amb_msg", "Raid starts").putExtra("amb_notificationID", "42")).create().startCommand(0, 1);
 		Await.until(() -> shown.getNotification(42) != null);
-		print("5. incoming push shown: " + describe(shown.getNotification(42)));
+		print("incoming push shown: " + describe(shown.getNotification(42)));
 
 		NavitePlugin.setMCC("440");
-		print("6. MCC " + NavitePlugin.getMCC() + ", permission " + NavitePlugin.getPermission() + ", debug "
+		print("MCC " + NavitePlugin.getMCC() + ", permission " + NavitePlugin.getPermission() + ", debug "
 				+ NavitePlugin.isDebug() + ", SDK " + NavitePlugin.getSdkVersion());
 
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -139,7 +139,7 @@ public class Start {
 		AmbPushNoticePlugin.showDailyNotification("Daily", "Bonus", 32400, 3, 1);
 		AmbPushNoticePlugin.cancelLocalNotification(2);
 		shadowOf(Looper.getMainLooper()).idle();
-		print("7. alarms set (after cancelling id 2):");
+		print("alarms set (after cancelling id 2):");
 		alarms.getScheduledAlarms().forEach(alarm -> print("   alarm " + new java.util.Date(alarm.getTriggerAtMs())
 				+ (alarm.getIntervalMs() > 0 ? ", every " + alarm.getIntervalMs() / 3600000 + " h" : "")));
 		alarms.getScheduledAlarms().forEach(alarms::fireAlarm);
@@ -159,14 +159,14 @@ public class Start {
 		shadowOf(app.getPackageManager()).installPackage(playServices);
 		new AmbPushNoticePlugin().gcmRegister("123456789", "PushObject", "OnRegistered");
 		Await.until(() -> Await.logged("Unity", "OnRegistered"));
-		print("8. gcmRegister with Play services:");
+		print("gcmRegister with Play services:");
 		printUnityMessages();
 
 		StandInServer.addReward("u100", "r1", "Gold", 500);
 		StandInServer.addReward("u100", "r2", "Gem", 3);
 		AdPopcornCore core = new AdPopcornCore(unity, new AdPopcornConfig());
 		core.setUsn("u100");
-		print("9. AdPopcornCore: app key " + core.getConfig().c() + ", market " + core.getConfig().e() + ", usn " + core.getConfig().d());
+		print("AdPopcornCore: app key " + core.getConfig().c() + ", market " + core.getConfig().e() + ", usn " + core.getConfig().d());
 		Game listener = new Game();
 		core.setRewardItemEventListener(listener);
 		core.setEventListener(listener);
@@ -182,14 +182,14 @@ public class Start {
 
 		core.showAdPage("http://127.0.0.1:18090/ad?id=5", "logo", "t1", true);
 		Intent page = shadowOf(app).getNextStartedActivity();
-		print("12. showAdPage opens " + page.getComponent().getClassName() + " with " + page.getStringExtra("adpopcorn_link_url"));
+		print("showAdPage opens " + page.getComponent().getClassName() + " with " + page.getStringExtra("adpopcorn_link_url"));
 		ApBridgeActivity bridge = Robolectric.buildActivity(ApBridgeActivity.class, page).setup().get();
 		bridge.finish();
 
 		AdPopcornCore.couponBoxDialog = new APDialogCreator.CouponBoxDialog(unity);
 		AdPopcornCore.couponBoxDialog.show();
 		AdPopcornCore.notifyCouponWindowClosed();
-		print("13. coupon window showing: " + AdPopcornCore.couponBoxDialog.isShowing());
+		print("coupon window showing: " + AdPopcornCore.couponBoxDialog.isShowing());
 		AdPopcornCore.notifyOfferWallClosed();
 	}
 }

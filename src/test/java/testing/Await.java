@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.function.BooleanSupplier;
 
-/** Work that the jobs hand to other threads comes back through the main looper: run it until done. */
+/** Work that the code hands to other threads comes back through the main looper: run it until done. */
 public class Await {
 	public static void until(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {

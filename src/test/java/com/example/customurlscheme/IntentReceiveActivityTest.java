@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -31,7 +32,7 @@ public class IntentReceiveActivityTest {
 		assertEquals(IntentReceiveActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
 
 		IntentReceiveActivity entry = Robolectric.buildActivity(IntentReceiveActivity.class, view).create().get();
-		assertEquals(1, app.getSharedPreferences(app.getPackageName(), 0).getInt("ksmaen", 0));
+		assertEquals(1, app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getInt("ksmaen", 0));
 		entry.onBackPressed();
 		assertFalse(entry.isFinishing());
 
